@@ -39,16 +39,16 @@ public class Contact extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.a("Your requested has been Accepted\nThank You");
-        builder1.a(false);
-        builder1.b("Ok",
+        builder1.setMessage("Your requested has been Accepted\nThank You");
+        builder1.setCancelable(false);
+        builder1.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-        builder1.c();
+        builder1.show();
     }
 
     public void onClick(View view) {

@@ -33,9 +33,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
-        FirebaseMessaging.b().a("tradeSignals");
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        FirebaseMessaging.getInstance().subscribeToTopic("tradeSignals");
     }
 
     private boolean isNotificationEnabled(String key, boolean defaultVal) {
@@ -45,9 +45,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     private void showNotification(RemoteMessage remoteMessage) {
 
-        String messageBody = remoteMessage.e().get("message");
-        String title = remoteMessage.e().get("title");
-        String symbol = remoteMessage.e().get("symbol");
+        String messageBody = remoteMessage.getData().get("message");
+        String title = remoteMessage.getData().get("title");
+        String symbol = remoteMessage.getData().get("symbol");
         boolean state = isNotificationEnabled(symbol, true);
         boolean hide_all = isNotificationEnabled("hide_all", false);
         boolean sound = isNotificationEnabled("sound", true);
@@ -115,29 +115,29 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // icon
             Bitmap icon = BitmapFactory.decodeResource(getResources(), 2131623936);
 
-            Intent intent = new Intent(this, MegaMenu.class);
+            Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
-                            .a(true)
-                            .b(true)
-                            .b(title)
-                            .a(messageBody);
+                            .setAutoCancel(true)
+                            .setOnlyAlertOnce(true)
+                            .setContentTitle(title)
+                            .setContentText(messageBody);
 
 
-            NotificationCompat.c_2 bStyle = new NotificationCompat.c_2();
-            bStyle.a(messageBody);
+            NotificationCompat.BigTextStyle bStyle = new NotificationCompat.BigTextStyle();
+            bStyle.bigText(messageBody);
 
-            notificationBuilder.setStyle(bStyle).setLargeIcon(icon).a(Color.BLACK);
+            notificationBuilder.setStyle(bStyle).setLargeIcon(icon).setColor(Color.BLACK);
 
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.e(R.drawable.ic_notification);
+                notificationBuilder.setSmallIcon(R.drawable.ic_notification);
             } else {
-                notificationBuilder.e(2131623936);
+                notificationBuilder.setSmallIcon(2131623936);
             }
 
             if (sound) {
@@ -145,7 +145,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
 
             if (vibration) {
-                notificationBuilder.b(Notification.DEFAULT_VIBRATE);
+                notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
 
             notificationBuilder.setLights(Color.GREEN, 1000, 300);
@@ -156,7 +156,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Random random = new Random();
             int id = Integer.parseInt(sdf2.format(now)) + random.nextInt(99);
 
-            notificationManager.notify(id, notificationBuilder.a());
+            notificationManager.notify(id, notificationBuilder.build());
         }
     }
 }

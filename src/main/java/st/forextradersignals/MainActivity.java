@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdCallb
 
         adContainer = findViewById(R.id.adContainer);
 
-        FirebaseMessaging.b().a("tradeSignals");
+        FirebaseMessaging.getInstance().subscribeToTopic("tradeSignals");
 
         progressBar = findViewById(R.id.progressBar1);
 
@@ -217,6 +217,9 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdCallb
                     break;
                 case R.id.menu_share:
                     appUtils.shareApp(this);
+                    break;
+                case R.id.menu_contact:
+                    startActivity(new Intent(this, Contact.class));
                     break;
                 default:
                     return super.onOptionsItemSelected(item);

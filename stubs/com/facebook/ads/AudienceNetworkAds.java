@@ -1,0 +1,17 @@
+// Stand-in for Facebook Audience Network (the served 5.x lacks the load-config API the app calls).
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+
+    private static boolean initialized;
+
+    public static boolean isInitialized(Context context) {
+        return initialized;
+    }
+
+    public static void initialize(Context context) {
+        initialized = true;
+    }
+}
