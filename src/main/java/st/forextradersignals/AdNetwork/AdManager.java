@@ -38,13 +38,14 @@ public class AdManager implements AddApptrAds.AddApptrCallback, FacebookAds.Face
     }
 
     /**
-     * Call this before loading a banner or building the Facebook wrapper, since both read the
-     * activity and view stored here. currentActivity is static, so the last activity attached
-     * applies app-wide.
+     * Call this before loading a banner, since it reads the activity and view stored here; a
+     * Facebook wrapper built before gets the view too. currentActivity is static, so the last
+     * activity attached applies app-wide.
      */
     public void attachViews(Activity activity,View view){
         currentActivity=activity;
         bannerView=view;
+        if (facebookAds!=null) facebookAds.bannerContainer=view;
 
     }
 

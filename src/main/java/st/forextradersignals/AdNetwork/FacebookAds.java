@@ -35,7 +35,7 @@ public class FacebookAds implements AdListener, InterstitialAdListener{
     public boolean interstitialReady = false;
     private String testDeviceId="";
     private AdSize bannerSize = AdSize.BANNER_HEIGHT_50;
-    private View bannerContainer;
+    View bannerContainer;
     private String placementPrefix = "";
     private String bannerPlacementId;
     private String interstitialPlacementId;
@@ -54,9 +54,10 @@ public class FacebookAds implements AdListener, InterstitialAdListener{
         this.context=context;
         this.bannerContainer = container;
         config = new AppUtils(context);
-        // activity must be non-null, because both placement ids come from its resources.
-        bannerPlacementId = activity.getResources().getString(R.string.fb_eng_banner_id);
-        interstitialPlacementId = activity.getResources().getString(R.string.fb_eng_full_id);
+        // The application context is enough for the placement ids, so the wrapper can be built at
+        // start, before any activity is attached.
+        bannerPlacementId = context.getResources().getString(R.string.fb_eng_banner_id);
+        interstitialPlacementId = context.getResources().getString(R.string.fb_eng_full_id);
 
     }
 
