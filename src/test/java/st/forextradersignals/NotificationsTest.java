@@ -30,16 +30,14 @@ public class NotificationsTest {
     private final NotificationManager notificationManager = (NotificationManager) RuntimeEnvironment
             .getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
-    private static List<android.app.Notification> receive(String symbol) {
+    private List<android.app.Notification> receive(String symbol) {
         Map<String, String> data = new HashMap<>();
         data.put("message", symbol + " buy at 1.0850, stop 1.0800");
         data.put("title", symbol + " signal");
         data.put("symbol", symbol);
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancelAll();
+        notificationManager.cancelAll();
         Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        return shadowOf(manager).getAllNotifications();
+        return shadowOf(notificationManager).getAllNotifications();
     }
 
     private static void toggle(int switchId) {
