@@ -1,8 +1,8 @@
 // Stand-in for the app's contact server (server_email.php), which can't be had here. It takes the
 // contact form's POST, keeps each message in a file and answers {"success":"1"}, or
 // {"success":"0"} when send_email isn't true or name, email or body is missing.
-// Run: java stubs/server/ContactServer.java [port] [file]; the app reaches it through the JVM's
-// -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+// Run: java stubs/server/ContactServer.java [port] [file]; it speaks plain http on 127.0.0.1, and
+// ContactTest hands the app's https connections to it.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,6 +1,7 @@
 // Stand-in for AddApptr's AATKit ad SDK, which is not served.
 // A placement started with auto reload gets a plain placeholder ad, told to the delegate on the
-// main looper; showing a fullscreen ad pauses and resumes the app, then the next ad loads.
+// main looper unless auto reload stops first; showing a fullscreen ad pauses and resumes the app,
+// then the next ad loads.
 package com.intentsoftware.addapptr;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ public class AATKit {
     private static Delegate delegate;
     private static final List<PlacementSize> placements = new ArrayList<>();
     private static final Set<Integer> readyPlacements = new HashSet<>();
+    private static final Set<Integer> reloadingPlacements = new HashSet<>();
     private static final Map<Integer, View> placementViews = new HashMap<>();
 
     public static void init(AATKitConfiguration configuration) {
@@ -31,6 +33,7 @@ public class AATKit {
         delegate = configuration.delegate;
         placements.clear();
         readyPlacements.clear();
+        reloadingPlacements.clear();
         placementViews.clear();
     }
 
@@ -41,13 +44,18 @@ public class AATKit {
 
     public static void startPlacementAutoReload(final int placementId) {
         final Delegate target = delegate;
+        reloadingPlacements.add(placementId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (target != delegate) return;
+                if (target != delegate || !reloadingPlacements.contains(placementId)) return;
                 readyPlacements.add(placementId);
                 delegate.aatkitHaveAd(placementId);
             }
         });
+    }
+
+    public static void stopPlacementAutoReload(int placementId) {
+        reloadingPlacements.remove(placementId);
     }
 
     public static boolean showPlacement(int placementId) {

@@ -102,7 +102,7 @@ public class Contact extends AppCompatActivity {
                 String body = args[0];
                 String email = args[1];
                 String name = args[2];
-                URL emailUrl = new URL("http://www.app-backend.example/forex/server_email.php");
+                URL emailUrl = new URL("https://www.app-backend.example/forex/server_email.php");
                 HttpURLConnection connection =
                         (HttpURLConnection) emailUrl.openConnection();
                 connection.setReadTimeout(10000);
@@ -135,6 +135,8 @@ public class Contact extends AppCompatActivity {
                 while ((temp = bufferedReader.readLine()) != null) {
                     response.append(temp + "\n");
                 }
+                bufferedReader.close();
+                connection.disconnect();
                 return response.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -166,6 +168,7 @@ public class Contact extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showFailure();
             }
         }
     }

@@ -104,7 +104,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 if (sound) mChannel.setSound(defaultSoundUri,
                         new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .build()
                         );
                 else mChannel.setSound(null, null);

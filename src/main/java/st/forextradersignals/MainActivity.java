@@ -349,6 +349,8 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdCallb
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    // A failed image or script leaves the page; a failed page shows the error layout.
+                    if (!request.isForMainFrame()) return;
                     // to show error layout and hide webview
                     showOffline();
                     TextView tx = findViewById(R.id.errorText);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,6 +38,10 @@ public class AdsTest {
         return frame.getChildCount() == 0 ? null : frame.getChildAt(0);
     }
 
+    static boolean interstitialShown() {
+        return ShadowLog.getLogsForTag("QWE").stream().anyMatch(log -> log.msg.equals("aatkitResumeAfterAd ad call"));
+    }
+
     @Test
     public void addApptrBannerTellsThePageAndInterstitialOpensAfterLoad() {
         MainActivity activity = start();
@@ -49,7 +54,7 @@ public class AdsTest {
         assertEquals("Ad opening", ShadowToast.getTextOfLatestToast());
         assertFalse(Ad.manager.isReadyToShow());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertTrue(Ad.manager.isReadyToShow());
+        assertTrue(interstitialShown());
     }
 
     @Test
@@ -62,6 +67,10 @@ public class AdsTest {
         assertTrue(banner(activity, R.id.banner_frame) instanceof AdView);
         assertEquals(null, banner(activity, R.id.bannerFrame));
         assertTrue(Ad.manager.isBannerReady());
+        assertTrue(Ad.manager.isFullscreenReady());
+        // A second screen, such as the one a notification opens, gets the banner too.
+        MainActivity second = start();
+        assertTrue(banner(second, R.id.banner_frame) instanceof AdView);
     }
 
     @Test

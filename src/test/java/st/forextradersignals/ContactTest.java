@@ -16,14 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import server.ContactServer;
 
 /**
- * The contact form, posted to the stand-in of the app's server through the JVM's proxy setting.
+ * The contact form, posted to the stand-in of the app's server: the app's https connections go to it,
+ * on this machine, in plain http.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
@@ -31,17 +36,28 @@ public class ContactTest {
     private final Contact contact = Robolectric.buildActivity(Contact.class).setup().get();
     private HttpServer server;
 
+    static {
+        // Set once for the JVM, which may load this class more than once.
+        if (System.getProperty("contact.server.port") == null) {
+            System.setProperty("contact.server.port", "0");
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    int port = Integer.getInteger("contact.server.port");
+                    return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
+                }
+            });
+        }
+    }
+
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private void proxyTo(HttpServer httpServer) {
         server = httpServer;
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("contact.server.port", String.valueOf(server.getAddress().getPort()));
     }
 
     private void send(String name, String email, String message) {
@@ -85,16 +101,27 @@ public class ContactTest {
     }
 
     @Test
-    public void serverRefusalAsksToTryAgain() throws Exception {
+    public void refusalOddAnswerOrNoServerAsksToTryAgain() throws Exception {
+        final String[] reply = {"{\"success\":\"0\"}"};
         HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         refusing.createContext("/", exchange -> {
-            byte[] answer = "{\"success\":\"0\"}".getBytes();
+            byte[] answer = reply[0].getBytes();
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
         refusing.start();
         proxyTo(refusing);
+        send("Ann Lee", "ann@example.org", "Hello");
+        assertEquals("Send Fail! Try Again.", answer());
+
+        reply[0] = "<html>Service Unavailable</html>";
+        contact.sendButton.setText("Send");
+        send("Ann Lee", "ann@example.org", "Hello");
+        assertEquals("Send Fail! Try Again.", answer());
+
+        refusing.stop(0);
+        contact.sendButton.setText("Send");
         send("Ann Lee", "ann@example.org", "Hello");
         assertEquals("Send Fail! Try Again.", answer());
     }

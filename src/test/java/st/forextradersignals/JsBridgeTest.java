@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static st.forextradersignals.AdsTest.interstitialShown;
 import static st.forextradersignals.MainActivityTest.start;
 import static st.forextradersignals.MainActivityTest.webView;
 
@@ -23,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-
-import st.forextradersignals.AdNetwork.Ad;
 
 /**
  * The page's JavaScript bridge, and the upgrade that it and the ads rest on.
@@ -71,7 +70,7 @@ public class JsBridgeTest {
         assertFalse(bridge(activity).isPaidUser());
         bridge(activity).show_ad();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Ad.manager.isReadyToShow());
+        assertTrue(interstitialShown());
     }
 
     @Test
@@ -84,7 +83,7 @@ public class JsBridgeTest {
         assertFalse(appUtils.canShowAds());
         bridge(activity).show_ad();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(Ad.manager.isReadyToShow());
+        assertFalse(interstitialShown());
     }
 
     @Test
@@ -104,6 +103,6 @@ public class JsBridgeTest {
         assertEquals(BillingManager.SKU_SUBSCRIPTION + " || GPA.1234-5678", bridge.paid_orderId());
         bridge.show_ad();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(Ad.manager.isReadyToShow());
+        assertFalse(interstitialShown());
     }
 }

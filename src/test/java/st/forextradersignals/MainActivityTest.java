@@ -61,6 +61,34 @@ public class MainActivityTest {
         return activity.findViewById(R.id.webviewTag);
     }
 
+    private static WebResourceRequest request(final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(SIGNALS_URL);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
     private static Intent chosen(Intent chooser) {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
@@ -102,31 +130,7 @@ public class MainActivityTest {
     public void loadErrorShowsErrorAndPullToRefreshReloads() throws Exception {
         MainActivity activity = start();
         WebView webView = webView(activity);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(SIGNALS_URL);
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        }, new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
             }
@@ -134,7 +138,11 @@ public class MainActivityTest {
             public CharSequence getDescription() {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
-        });
+        };
+        // A failed image or script leaves the loaded page shown; a failed page shows the error.
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(false), error);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(true), error);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorLayout).getVisibility());
         assertEquals("Error: net::ERR_NAME_NOT_RESOLVED",
                 ((TextView) activity.findViewById(R.id.errorText)).getText().toString());

@@ -39,11 +39,13 @@ public class AdManager implements AddApptrAds.AddApptrCallback, FacebookAds.Face
 
     /**
      * Call this before loading a banner, since it reads the activity and view stored here; a
-     * Facebook wrapper built before gets the view too. currentActivity is static, so the last
-     * activity attached applies app-wide.
+     * Facebook wrapper built before gets the view too, and a banner it shows in another view is
+     * dropped so the next load builds one here. currentActivity is static, so the last activity
+     * attached applies app-wide.
      */
     public void attachViews(Activity activity,View view){
         currentActivity=activity;
+        if (facebookAds!=null&&view!=bannerView) facebookAds.destroyBanner();
         bannerView=view;
         if (facebookAds!=null) facebookAds.bannerContainer=view;
 

@@ -126,9 +126,10 @@ public class AddApptrAds implements AATKit.Delegate, ManagedConsent.ManagedConse
     @Override
     public void aatkitResumeAfterAd(int i) {
         Log.e("QWE","aatkitResumeAfterAd ad call");
-        // Closing the ad clears readiness. Auto reload sets it again on the next aatkitHaveAd for
-        // this placement.
+        // Closing the ad clears readiness and the pause. Auto reload sets readiness again on the
+        // next aatkitHaveAd for this placement.
         fullscreenReady=false;
+        paused = false;
         manager.onAdClosed();
     }
 
@@ -202,8 +203,9 @@ public class AddApptrAds implements AATKit.Delegate, ManagedConsent.ManagedConse
     public void loadBannerAd(View view){
         Log.e("QWE","Banner ad loading ");
         bannerView=view;
-        // There is no -1 guard here, so each call creates and starts another banner placement and
-        // replaces the stored id.
+        // Each call creates and starts another banner placement and replaces the stored id, so the
+        // earlier placement's auto reload stops first.
+        if (bannerPlacementId != -1) AATKit.stopPlacementAutoReload(bannerPlacementId);
         bannerPlacementId = AATKit.createPlacement("Banner", PlacementSize.Banner320x53);
         AATKit.startPlacementAutoReload(bannerPlacementId);
         // The view passed in must contain R.id.bannerFrame, because attachBannerView adds the

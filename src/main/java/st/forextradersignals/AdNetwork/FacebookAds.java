@@ -110,14 +110,17 @@ public class FacebookAds implements AdListener, InterstitialAdListener{
     public void destroyBanner(){
         if (bannerAdView != null) {
             bannerAdView.destroy();
+            bannerAdView = null;
         }
     }
 
     public void destroyInterstitial(){
         if(interstitialAd!=null) interstitialAd.destroy();
+        interstitialAd = null;
     }
     @Override
     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+        interstitialReady = false;
 
     }
 
@@ -153,9 +156,8 @@ public class FacebookAds implements AdListener, InterstitialAdListener{
             callback.onBannerLoaded();
             Log.e("CHZ","Banner Ad Loaded ");
         }
-        // interstitialReady stays unchanged here. showInterstitial asks the SDK through isAdLoaded
-        // instead.
         if (ad.getPlacementId().equals(interstitialPlacementId)){
+            interstitialReady = true;
             Log.e("CHZ","interstitial Ad loaded");
         }
     }
@@ -169,6 +171,7 @@ public class FacebookAds implements AdListener, InterstitialAdListener{
             bannerReady = false;
             adType = "banner";
         }else {
+            interstitialReady = false;
             adType = "full";
         }
         String source = config.getPrefString("ad_network");
@@ -196,8 +199,10 @@ public class FacebookAds implements AdListener, InterstitialAdListener{
 
     public void destroyAll(){
         if(interstitialAd!=null) interstitialAd.destroy();
+        interstitialAd = null;
         if (bannerAdView != null) {
             bannerAdView.destroy();
+            bannerAdView = null;
         }
 
     }
