@@ -55,7 +55,7 @@ public class ContactTest {
         if (server != null) server.stop(0);
     }
 
-    private void proxyTo(HttpServer httpServer) {
+    private void routeHttpsTo(HttpServer httpServer) {
         server = httpServer;
         System.setProperty("contact.server.port", String.valueOf(server.getAddress().getPort()));
     }
@@ -90,7 +90,7 @@ public class ContactTest {
     @Test
     public void filledFormIsPostedAndKeptByTheServer() throws Exception {
         Path messages = Files.createTempFile("contact", ".txt");
-        proxyTo(ContactServer.start(0, messages));
+        routeHttpsTo(ContactServer.start(0, messages));
         send("Ann Lee", "ann@example.org", "Please add NZDUSD signals.");
         assertEquals("SUCCESS", answer());
         assertEquals("", contact.nameField.getText().toString());
@@ -111,7 +111,7 @@ public class ContactTest {
             exchange.close();
         });
         refusing.start();
-        proxyTo(refusing);
+        routeHttpsTo(refusing);
         send("Ann Lee", "ann@example.org", "Hello");
         assertEquals("Send Fail! Try Again.", answer());
 
