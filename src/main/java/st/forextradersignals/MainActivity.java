@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdCallb
                     webView.loadUrl("javascript:bannerAdloaded();");
                 }
             }
-        } catch (Exception unused) {
-            unused.getStackTrace();
+        } catch (Exception e) {
+            e.getStackTrace();
         }
     }
 
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdCallb
                 default:
                     return super.onOptionsItemSelected(item);
             }
-        } catch (IllegalArgumentException | IllegalStateException | NullPointerException unused) {
-            unused.getStackTrace();
+        } catch (IllegalArgumentException | IllegalStateException | NullPointerException e) {
+            e.getStackTrace();
         }
         return true;
     }
@@ -353,9 +353,9 @@ public class MainActivity extends AppCompatActivity implements AdManager.AdCallb
                     if (!request.isForMainFrame()) return;
                     // to show error layout and hide webview
                     showOffline();
-                    TextView tx = findViewById(R.id.errorText);
+                    TextView errorText = findViewById(R.id.errorText);
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        tx.setText("Error: " + error.getDescription().toString());
+                        errorText.setText("Error: " + error.getDescription().toString());
                     }
                     super.onReceivedError(view, request, error);
                 }
