@@ -95,7 +95,7 @@ public class AddApptrAds implements AATKit.Delegate, ManagedConsent.ManagedConse
     }
 
     @Override
-    public void aatkitHaveVASTAd(int i, VASTAdData vastAdData) {
+    public void aatkitHaveVASTAd(int placementId, VASTAdData vastAdData) {
         Log.e("QWE","aatkitHaveVASTAd ad call");
     }
 
@@ -112,19 +112,19 @@ public class AddApptrAds implements AATKit.Delegate, ManagedConsent.ManagedConse
     }
 
     @Override
-    public void aatkitObtainedAdRules(boolean b) {
-        Log.e("QWE","aatkitObtainedAdRules "+b);
+    public void aatkitObtainedAdRules(boolean fromTheServer) {
+        Log.e("QWE","aatkitObtainedAdRules "+fromTheServer);
 
     }
 
     @Override
-    public void aatkitPauseForAd(int i) {
+    public void aatkitPauseForAd(int placementId) {
         Log.e("QWE","aatkitPauseForAd ad call");
         paused = true;
     }
 
     @Override
-    public void aatkitResumeAfterAd(int i) {
+    public void aatkitResumeAfterAd(int placementId) {
         Log.e("QWE","aatkitResumeAfterAd ad call");
         // Closing the ad clears readiness and the pause. Auto reload sets readiness again on the
         // next aatkitHaveAd for this placement.
@@ -134,7 +134,7 @@ public class AddApptrAds implements AATKit.Delegate, ManagedConsent.ManagedConse
     }
 
     @Override
-    public void aatkitShowingEmpty(int i) {
+    public void aatkitShowingEmpty(int placementId) {
         Log.e("QWE","aatkitPauseForAd ad call");
 
     }
@@ -146,7 +146,7 @@ public class AddApptrAds implements AATKit.Delegate, ManagedConsent.ManagedConse
     }
 
     @Override
-    public void aatkitUserEarnedIncentive(int i) {
+    public void aatkitUserEarnedIncentive(int placementId) {
         Log.e("QWE","aatkitUserEarnedIncentive ad call");
 
     }
