@@ -33,8 +33,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         FirebaseMessaging.getInstance().subscribeToTopic("tradeSignals");
     }
 
@@ -113,7 +113,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
 
             // icon
-            Bitmap icon = BitmapFactory.decodeResource(getResources(), 2131623936);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -137,7 +137,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.setSmallIcon(R.drawable.ic_notification);
             } else {
-                notificationBuilder.setSmallIcon(2131623936);
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             }
 
             if (sound) {
@@ -152,9 +152,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             Date now = new Date();
 
-            SimpleDateFormat sdf2 = new SimpleDateFormat("ddHHmmss", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("ddHHmmss", Locale.US);
             Random random = new Random();
-            int id = Integer.parseInt(sdf2.format(now)) + random.nextInt(99);
+            int id = Integer.parseInt(dateFormat.format(now)) + random.nextInt(99);
 
             notificationManager.notify(id, notificationBuilder.build());
         }
