@@ -90,7 +90,6 @@ public class Contact extends AppCompatActivity {
         messageField = findViewById(R.id.edt_message);
         sendButton = findViewById(R.id.btn_send);
 
-        final Button buttonResultData = (Button) findViewById(R.id.btn_send);
     }
 
     private class SendEmailTask extends AsyncTask<String, String, String> {

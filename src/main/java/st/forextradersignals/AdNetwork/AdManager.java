@@ -24,7 +24,6 @@ public class AdManager implements AddApptrAds.AddApptrCallback, FacebookAds.Face
     private AppUtils config;
 
     public AdManager(Context context) {
-        String[] networks = new String[]{"adsense","fb_ads","adApptr"};
         this.context = context;
         config = new AppUtils(context);
         adNetwork = config.getPrefString("ad_network");
