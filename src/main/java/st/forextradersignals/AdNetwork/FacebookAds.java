@@ -198,12 +198,8 @@ public class FacebookAds implements AdListener, InterstitialAdListener{
     }
 
     public void destroyAll(){
-        if(interstitialAd!=null) interstitialAd.destroy();
-        interstitialAd = null;
-        if (bannerAdView != null) {
-            bannerAdView.destroy();
-            bannerAdView = null;
-        }
+        destroyInterstitial();
+        destroyBanner();
 
     }
 
